@@ -74,12 +74,12 @@ public class GSProtoSfUrlsIterator implements Iterator<String> {
                     if (i % 100 == 0) {
                         System.out.println("HAs is: " + has + " i: " + i + " skip: " + skip);
                     }
-                    // At end of file the file is reopened and the remaining skip steps continue
-                    // from its first record. If the end falls on the last step, this call returns
-                    // false.
+                    // At end of file the file is reopened and the step that met the end reads its
+                    // first record, so this call returns false only for a file with no records.
                     if (!has) {
                         try {
                             open();
+                            has = reader.next(key, value);
                         } catch (URISyntaxException ex) {
                             Logger.getLogger(GSProtoSfUrlsIterator.class.getName()).log(Level.SEVERE, null, ex);
                         }
