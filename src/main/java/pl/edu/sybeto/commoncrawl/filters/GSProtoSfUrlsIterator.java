@@ -78,6 +78,7 @@ public class GSProtoSfUrlsIterator implements Iterator<String> {
                     // first record, so this call returns false only for a file with no records.
                     if (!has) {
                         try {
+                            reader.close();
                             open();
                             has = reader.next(key, value);
                         } catch (URISyntaxException ex) {

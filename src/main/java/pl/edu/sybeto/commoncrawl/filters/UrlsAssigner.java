@@ -192,7 +192,10 @@ public class UrlsAssigner extends JFrame {
             // NumberFormatException, which these catch blocks do not handle.
             urlSource = new GSProtoSfUrlsIterator(f, Integer.parseInt(maxJump.getText()));
             // For /data/x.seq the outputs are /data/x.seq.accepted and /data/x.seq.rejected.
-            // FileWriter without append empties any existing file.
+            // FileWriter without append empties any existing file. The writers of an earlier file
+            // are closed first.
+            IOUtils.closeQuietly(acceptedUrls);
+            IOUtils.closeQuietly(rejectedUrls);
             acceptedUrls = new BufferedWriter(new FileWriter(f + ".accepted"));
             rejectedUrls = new BufferedWriter(new FileWriter(f + ".rejected"));
         } catch (IOException ex) {
@@ -316,7 +319,11 @@ public class UrlsAssigner extends JFrame {
 
                                 htmlPanel.clearDocument();
                                 InputStream in = ur.openStream();
-                                htmlPanel.setHtml(IOUtils.toString(in), url, rendererContext);
+                                try {
+                                    htmlPanel.setHtml(IOUtils.toString(in), url, rendererContext);
+                                } finally {
+                                    IOUtils.closeQuietly(in);
+                                }
                             } catch (Exception ex) {
                                 Logger.getLogger(UrlsAssigner.class.getName()).log(Level.SEVERE, null, ex);
                                 // When the page cannot load, another URL is taken without counting
