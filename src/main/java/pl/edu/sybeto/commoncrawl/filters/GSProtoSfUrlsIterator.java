@@ -46,8 +46,6 @@ public class GSProtoSfUrlsIterator implements Iterator<String> {
         key = (Writable) ReflectionUtils.newInstance(reader.getKeyClass(), conf);
         System.out.println(key.getClass());
         value = (Writable) ReflectionUtils.newInstance(reader.getValueClass(), conf);
-        if (value instanceof org.apache.hadoop.io.BytesWritable) {
-        }
     }
 
     public GSProtoSfUrlsIterator(String file, int maxJump) throws URISyntaxException, IOException {
