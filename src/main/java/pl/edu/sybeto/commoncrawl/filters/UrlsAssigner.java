@@ -307,7 +307,6 @@ public class UrlsAssigner extends JFrame {
 
                 final String url = urlSource.next();
                 shownUrl.setText(url);
-                InputStream in = null;
                 try {
 
                     final URL ur = new URL(url);
@@ -348,8 +347,6 @@ public class UrlsAssigner extends JFrame {
                 } catch (IOException ex) {
                     Logger.getLogger(UrlsAssigner.class.getName()).log(Level.SEVERE, null, ex);
 
-                } finally {
-                    IOUtils.closeQuietly(in);
                 }
             } else //enough documents processed
             {
