@@ -169,8 +169,7 @@ public class UrlsAssigner extends JFrame {
     }// </editor-fold>//GEN-END:initComponents
 
     private void fileOpenActionPerformed(ActionEvent evt) {//GEN-FIRST:event_fileOpenActionPerformed
-        JFileChooser chooser;
-        chooser = new JFileChooser();
+        JFileChooser chooser = new JFileChooser();
 
         int returnVal = chooser.showOpenDialog(this);
         if (returnVal != JFileChooser.APPROVE_OPTION) {
