@@ -65,7 +65,7 @@ public class UrlsAssigner extends JFrame {
 
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
-        isScholarButton.setFont(new Font("Dialog", 0, 18)); // NOI18N
+        isScholarButton.setFont(new Font("Dialog", Font.PLAIN, 18)); // NOI18N
         isScholarButton.setLabel("Scholar");
         isScholarButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -73,7 +73,7 @@ public class UrlsAssigner extends JFrame {
             }
         });
 
-        isNotScholarButton.setFont(new Font("Dialog", 0, 18)); // NOI18N
+        isNotScholarButton.setFont(new Font("Dialog", Font.PLAIN, 18)); // NOI18N
         isNotScholarButton.setLabel("Not Scholar");
         isNotScholarButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
